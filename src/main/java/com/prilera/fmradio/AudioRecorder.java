@@ -2,9 +2,7 @@ package com.prilera.fmradio;
 
 import android.content.Context;
 import android.media.AudioFormat;
-import android.media.AudioManager;
 import android.media.AudioRecord;
-import android.media.AudioTrack;
 import android.os.Looper;
 
 import java.io.File;
@@ -276,13 +274,10 @@ public class AudioRecorder extends Thread {
                 .setThreadPriority(android.os.Process.THREAD_PRIORITY_AUDIO);
         // A Looper may be prepared once per thread; run executes once per instance.
         Looper.prepare();
-        // The header's rate and byte rate come from the native output rate of the music stream,
-        // while the capture rate is set separately in IniciarGrabacion.
-        long longSampleRate = AudioTrack
-                .getNativeOutputSampleRate(AudioManager.STREAM_MUSIC);
+        // The header's rate and byte rate are those of the capture set in IniciarGrabacion.
+        long longSampleRate = 44100;
         int channels = 2;
-        long byteRate = AudioTrack
-                .getNativeOutputSampleRate(AudioManager.STREAM_MUSIC) * 16
+        long byteRate = longSampleRate * 16
                 * channels / 8;
 
         // If the file cannot be opened, os stays null, the whole capture block is skipped and no
@@ -360,7 +355,7 @@ public class AudioRecorder extends Thread {
                 grabacion = null;
                 finGrabacion.release();
                 synchronized (this) {
-                    EvtGrabacion evt = new EvtGrabacion(false, false, true);
+                    EvtGrabacion evt = new EvtGrabacion(false, true, false);
                     for (ListenerGrabacion lg : listenersGrabacion) {
                         lg.EstadoGrabacion(evt);
                     }
@@ -393,16 +388,16 @@ public class AudioRecorder extends Thread {
                 } else {
                     File ficheroTemp = new File(pathFichero);
                     ficheroTemp.delete();
-                    // On cancel, listeners get this event and then, at the common exit below, a
-                    // second event with all flags false.
+                    // On cancel, listeners get only this event.
                     synchronized (this) {
-                        EvtGrabacion evt = new EvtGrabacion(false, true, false);
+                        EvtGrabacion evt = new EvtGrabacion(false, false, true);
                         for (ListenerGrabacion lg : listenersGrabacion) {
                             lg.EstadoGrabacion(evt);
                         }
+                        return;
                     }
                 }
-                // Every exit after the close ends with this event, with all flags false.
+                // Every other exit after the close ends with this event, with all flags false.
                 synchronized (this) {
                     EvtGrabacion evt = new EvtGrabacion(false, false, false);
                     for (ListenerGrabacion lg : listenersGrabacion) {

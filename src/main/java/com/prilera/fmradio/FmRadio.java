@@ -209,13 +209,14 @@ public class FmRadio {
 
     public double AvanzarDial() {
         long vl = objFmWrapper.seekUp();
-        // For Samsung2 and unknown services the stored station is left unchanged and returned.
+        // For unknown services the stored station is left unchanged and returned.
         switch (identificadorDeServicio) {
         case Samsung:
             emisoraActual = ((FMPlayerWrapperSamsung) objFmWrapper).getCurrentChannel();
             break;
+        case Samsung2:
         case BroadCom:
-            emisoraActual = vl / 1000;
+            emisoraActual = vl / 1000.0;
             break;
         default:
             break;
@@ -229,8 +230,9 @@ public class FmRadio {
         case Samsung:
             emisoraActual = ((FMPlayerWrapperSamsung) objFmWrapper).getCurrentChannel();
             break;
+        case Samsung2:
         case BroadCom:
-            emisoraActual = vl / 1000;
+            emisoraActual = vl / 1000.0;
             break;
         default:
             break;

@@ -100,8 +100,7 @@ public class FmRadioPlayerSamsung implements IFmRadioPlayer
 	    }
 	}
 	/**
-	 * siOn records only whether the last On() returned without an exception. Off() leaves it
-	 * unchanged, so isOn() stays true after Off().
+	 * siOn records whether the last On() returned without an exception; Off() clears it.
 	 */
 	@Override
 	public boolean On()
@@ -109,7 +108,7 @@ public class FmRadioPlayerSamsung implements IFmRadioPlayer
 		boolean retorno = false;
 		try
 		{
-			onMethod.invoke(internalServiceClass);
+			onMethod.invoke(serviceObject);
 			retorno = true;
 		}
 		catch(Exception ex)
@@ -123,11 +122,12 @@ public class FmRadioPlayerSamsung implements IFmRadioPlayer
 	{
 		try
 		{
-			offMethod.invoke(internalServiceClass);
+			offMethod.invoke(serviceObject);
 		}
 		catch(Exception ex)
 		{
 		}
+		siOn = false;
 	}
 	
 	@Override
@@ -152,7 +152,7 @@ public class FmRadioPlayerSamsung implements IFmRadioPlayer
 		{
 			// The band argument is not read; the same fixed pair is always sent. setDEConstant
 			// calls the same method with 1 as its first argument.
-			setBandMethod.invoke(internalServiceClass, new Object[]{0, 64});
+			setBandMethod.invoke(serviceObject, new Object[]{0, 64});
 		}
 		catch(Exception e)
 		{
@@ -177,12 +177,12 @@ public class FmRadioPlayerSamsung implements IFmRadioPlayer
 			switch (nuevaSeparacion)
 			{
 				case CHAN_SPACING_50_kHz:
-					setChannelSpacingMethod.invoke(internalServiceClass, new Object[]{16});
+					setChannelSpacingMethod.invoke(serviceObject, new Object[]{16});
 					break;
 				// 200 kHz sends the same value as 100 kHz.
 				case CHAN_SPACING_100_kHz:
 				case CHAN_SPACING_200_kHz:
-					setChannelSpacingMethod.invoke(internalServiceClass, new Object[]{0});
+					setChannelSpacingMethod.invoke(serviceObject, new Object[]{0});
 					break;
 			}
 		}
@@ -209,10 +209,10 @@ public class FmRadioPlayerSamsung implements IFmRadioPlayer
 			switch(nuevaConstanteDE)
 			{
 				case DE_TIME_CONSTANT_50:
-					setBandMethod.invoke(internalServiceClass, new Object[]{1, 0});
+					setBandMethod.invoke(serviceObject, new Object[]{1, 0});
 					break;
 				case DE_TIME_CONSTANT_75:
-					setBandMethod.invoke(internalServiceClass, new Object[]{1, 64});
+					setBandMethod.invoke(serviceObject, new Object[]{1, 64});
 					break;
 			}
 		}
@@ -227,7 +227,7 @@ public class FmRadioPlayerSamsung implements IFmRadioPlayer
 	{
 		try
 		{
-			setSpeakerOnMethod.invoke(internalServiceClass, mode ? "" : "fmradio.prefrences.sound_path.earphone");
+			setSpeakerOnMethod.invoke(serviceObject, mode ? "" : "fmradio.prefrences.sound_path.earphone");
 		} catch(Exception e)
 		{
 		}
@@ -239,10 +239,10 @@ public class FmRadioPlayerSamsung implements IFmRadioPlayer
 		long retorno = 87500;
 		try
 		{
-			channelUp.invoke(internalServiceClass, new Object[]{0,0});
+			channelUp.invoke(serviceObject, new Object[]{false,false});
 			// The cast unboxes a Long. Any other return type throws, is caught, and leaves the
 			// fallback in place.
-			retorno = (long)getCurrentChannelMethod.invoke(internalServiceClass);
+			retorno = (long)getCurrentChannelMethod.invoke(serviceObject);
 		}
 		catch(Exception e)
 		{
@@ -258,8 +258,8 @@ public class FmRadioPlayerSamsung implements IFmRadioPlayer
 		long retorno = 108000;
 		try
 		{
-			channelDown.invoke(internalServiceClass, new Object[]{0,0});
-			retorno = (long)getCurrentChannelMethod.invoke(internalServiceClass);
+			channelDown.invoke(serviceObject, new Object[]{false,false});
+			retorno = (long)getCurrentChannelMethod.invoke(serviceObject);
 		}
 		catch(Exception e)
 		{
@@ -272,7 +272,7 @@ public class FmRadioPlayerSamsung implements IFmRadioPlayer
 	{
 		try
 		{
-			scanMethod.invoke(internalServiceClass, new Object[]{0x082});
+			scanMethod.invoke(serviceObject, new Object[]{0x082});
 		}
 		catch(Exception e)
 		{
@@ -284,7 +284,7 @@ public class FmRadioPlayerSamsung implements IFmRadioPlayer
 	{
 		try
 		{
-			scanCancelMethod.invoke(internalServiceClass);
+			scanCancelMethod.invoke(serviceObject);
 		}
 		catch(Exception e)
 		{
@@ -298,7 +298,7 @@ public class FmRadioPlayerSamsung implements IFmRadioPlayer
 		{
 			// The frequency goes to the service in thousandths: 98.5 becomes 98500. The cast
 			// truncates rather than rounds.
-			tuneMethod.invoke(internalServiceClass, new Object[]{(long)(freq*1000)});
+			tuneMethod.invoke(serviceObject, new Object[]{(long)(freq*1000)});
 		}
 		catch(Exception e)
 		{
@@ -322,7 +322,7 @@ public class FmRadioPlayerSamsung implements IFmRadioPlayer
 		{
 			// Converts back from thousandths: 98500 becomes 98.5. On any failure the result stays
 			// 87.5.
-			retorno = ((long)getCurrentChannelMethod.invoke(internalServiceClass)) / 1000.0;
+			retorno = ((long)getCurrentChannelMethod.invoke(serviceObject)) / 1000.0;
 		}
 		catch(Exception e)
 		{
@@ -358,7 +358,7 @@ public class FmRadioPlayerSamsung implements IFmRadioPlayer
 		{
 			// This is backed by the looked-up "isSpeakerOn" method. Any failure, including an
 			// unresolved handle, yields false.
-			retorno = (boolean)isHeadsetPluggedMethod.invoke(internalServiceClass);
+			retorno = (boolean)isHeadsetPluggedMethod.invoke(serviceObject);
 		}
 		catch(Exception e)
 		{
