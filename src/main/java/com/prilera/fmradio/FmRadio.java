@@ -122,7 +122,7 @@ public class FmRadio {
             // getters match the hardware.
             if (radioDisponible) {
                 objFmWrapper.setBand(BandasRadio.BAND_87500_108000_kHz);
-                objFmWrapper.setChannelSpacing(SeparacionCanales.CHAN_SPACING_50_kHz.value());
+                objFmWrapper.setChannelSpacing(SeparacionCanales.CHAN_SPACING_50_kHz.value() * 10);
                 objFmWrapper.setDEConstant(ConstantesDE.DE_TIME_CONSTANT_50.value());
             }
         }
@@ -189,7 +189,8 @@ public class FmRadio {
     public com.prilera.fmradio.enumerados.SeparacionCanales SeparacionCanales(
             SeparacionCanales nuevaSeparacion) {
         this.separacionCanales = nuevaSeparacion;
-        objFmWrapper.setChannelSpacing(nuevaSeparacion.value());
+        // The drivers take the spacing in kHz; value() is in units of 10 kHz.
+        objFmWrapper.setChannelSpacing(nuevaSeparacion.value() * 10);
         return separacionCanales;
     }
 
