@@ -72,6 +72,7 @@ public class FileDialog extends Activity {
 	private void AgregarCarpeta(String nombre, final File carpeta) {
 		Button boton = new Button(this);
 		boton.setText(nombre);
+		boton.setAllCaps(false);
 		boton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
