@@ -2,12 +2,19 @@ package com.prilera.fmradiorecordertest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.AudioManager;
+import android.os.Environment;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,8 +25,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
 
 import receptorfm.FMPlayer;
 import receptorfm.FmRadioPlayer;
@@ -65,6 +77,53 @@ public class ArranqueTest {
 			}
 		});
 		return receptor;
+	}
+
+	/** Clicks a view and runs what the click posted. */
+	static void Pulsar(View vista) {
+		vista.performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Waits, at most ten seconds, for what another thread does; runs the main looper meanwhile. */
+	static void Esperar(BooleanSupplier condicion) throws InterruptedException {
+		for (int i = 0; i < 1000 && !condicion.getAsBoolean(); i++) {
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(condicion.getAsBoolean());
+		ShadowLooper.idleMainLooper();
+	}
+
+	static boolean UltimoToast(String comienzo) {
+		return String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(comienzo);
+	}
+
+	/** Opens the recording dialog on a playing radio and lets it record for a few buffers. */
+	static Dialog Grabar(Activity actividad) throws InterruptedException {
+		Pulsar(actividad.findViewById(R.id.btnGrabacion));
+		Dialog dialogo = ShadowDialog.getLatestDialog();
+		TextView minutos = dialogo.findViewById(R.id.txMinutosGrabacion);
+		Esperar(() -> minutos.getText().toString().equals("00:01"));
+		assertTrue(UltimoToast("Grabación iniciada"));
+		Thread.sleep(300);
+		return dialogo;
+	}
+
+	static File[] Grabaciones(String extension) {
+		File[] ficheros = new File(Environment.getExternalStorageDirectory(), "FmRadioRecorder").listFiles((d, n) -> n.endsWith(extension));
+		return ficheros == null ? new File[0] : ficheros;
+	}
+
+	/** The recorded bytes from desde on are the microphone's, read by read. */
+	static void ComprobarMuestras(byte[] fichero, int desde) {
+		assertTrue(fichero.length > desde && (fichero.length - desde) % 22050 == 0);
+		for (int i = desde; i < fichero.length; i++)
+			assertEquals(Muestra((i - desde) % 22050), fichero[i]);
+	}
+
+	static int Recurso(View vista) {
+		return shadowOf(vista.getBackground()).getCreatedFromResId();
 	}
 
 	@Test
