@@ -156,7 +156,7 @@ public class AudioRecorder extends Thread {
     /**
      * This function generates the header of the wave file based on the total
      * audio len, total length, sample rate, number of channels and byte rate.
-     * Length bytes equal to zero are written as 0x31.
+     * With actualizar, it is written again over the start of the file.
      **/
     private void WriteWaveFileHeader(FileOutputStream out,
             long totalAudioLen, long totalDataLen, long longSampleRate,
@@ -164,15 +164,17 @@ public class AudioRecorder extends Thread {
         // Fields are little-endian as RIFF requires. For example, 44100 Hz is 0x0000AC44, stored
         // as 44 AC 00 00.
         byte[] header = new byte[44];
+        if (actualizar)
+            out.getChannel().position(0);
 
         header[0] = 'R'; // RIFF
         header[1] = 'I';
         header[2] = 'F';
         header[3] = 'F';
-        header[4] = ((0xffL & (totalDataLen)) == 0) ? 0x31 : (byte) (0xff & (totalDataLen));
-        header[5] = ((totalDataLen >> 8 & 0xffL) == 0) ? 0x31 : (byte) (totalDataLen >> 8 & 0xff);
-        header[6] = ((totalDataLen >> 16 & 0xffL) == 0) ? 0x31 : (byte) (totalDataLen >> 16 & 0xff);
-        header[7] = ((totalDataLen >> 24 & 0xffL) == 0) ? 0x31 : (byte) (totalDataLen >> 24 & 0xff);
+        header[4] = (byte) (totalDataLen & 0xff);
+        header[5] = (byte) (totalDataLen >> 8 & 0xff);
+        header[6] = (byte) (totalDataLen >> 16 & 0xff);
+        header[7] = (byte) (totalDataLen >> 24 & 0xff);
 
         header[8] = 'W'; // WAVE
         header[9] = 'A';
@@ -210,10 +212,10 @@ public class AudioRecorder extends Thread {
         header[37] = 'a';
         header[38] = 't';
         header[39] = 'a';
-        header[40] = ((0xffL & (totalAudioLen)) == 0) ? 0x31 : (byte) (0xff & (totalAudioLen));
-        header[41] = ((totalAudioLen >> 8 & 0xffL) == 0) ? 0x31 : (byte) (totalAudioLen >> 8 & 0xff);
-        header[42] = ((totalAudioLen >> 16 & 0xffL) == 0) ? 0x31 : (byte) (totalAudioLen >> 16 & 0xff);
-        header[43] = ((totalAudioLen >> 24 & 0xffL) == 0) ? 0x31 : (byte) (totalAudioLen >> 24 & 0xff);
+        header[40] = (byte) (totalAudioLen & 0xff);
+        header[41] = (byte) (totalAudioLen >> 8 & 0xff);
+        header[42] = (byte) (totalAudioLen >> 16 & 0xff);
+        header[43] = (byte) (totalAudioLen >> 24 & 0xff);
         out.write(header, 0, 44);
     }
 
@@ -249,7 +251,7 @@ public class AudioRecorder extends Thread {
 
     /** It cancels the record session */
     public void CancelarGrabacion() {
-        // The cancel flag makes run skip the rename and delete the file at pathFichero instead.
+        // The cancel flag makes run skip the rename and delete the temporary file instead.
         if (grabacion != null && siGrabando) {
             siGrabando = false;
             siCancelarGrabacion = true;
@@ -364,11 +366,17 @@ public class AudioRecorder extends Thread {
             }
             // The stream is closed before the rename, so all buffered data is in the file first.
             try {
+                if (!siCancelarGrabacion && formatoAudio == FormatosAudio.WAV) {
+                    // The header now gets the real lengths of what was captured.
+                    long tamFichero = os.getChannel().size();
+                    WriteWaveFileHeader(os, tamFichero - 44, tamFichero - 8,
+                            longSampleRate, channels, byteRate, true);
+                }
                 os.close();
+                grabacion.stop();
+                grabacion.release();
+                grabacion = null;
                 if (!siCancelarGrabacion) {
-                    grabacion.stop();
-                    grabacion.release();
-                    grabacion = null;
                     if (formatoAudio == FormatosAudio.PCM) {
                         // Renombramos el fichero temporal al fichero final
                         File ficheroTemp = new File(pathGrabacion + "/"
@@ -380,13 +388,14 @@ public class AudioRecorder extends Thread {
                         // Renombramos el fichero de raw a wav
                         File ficheroTemp = new File(pathGrabacion + "/"
                                 + ficheroTemporal);
-                        // For WAV the temporary file already begins with its header, so renaming
-                        // it is enough.
+                        // For WAV the temporary file already begins with its header, brought up
+                        // to date above, so renaming it is enough.
                         ficheroTemp.renameTo(new File(pathFichero));
                     }
 
                 } else {
-                    File ficheroTemp = new File(pathFichero);
+                    File ficheroTemp = new File(pathGrabacion + "/"
+                            + ficheroTemporal);
                     ficheroTemp.delete();
                     // On cancel, listeners get only this event.
                     synchronized (this) {

@@ -319,6 +319,14 @@ public class FmRadio {
         listenersGrabacion.add(cl);
     }
 
+    public void removeListenerConversion(AudioRecorder.ListenerConversion cl) {
+        listenersConversion.remove(cl);
+    }
+
+    public void removeListenerGrabacion(AudioRecorder.ListenerGrabacion cl) {
+        listenersGrabacion.remove(cl);
+    }
+
     /**
      * Only acts when the radio is on and nothing is being recorded. fichero is expected to include
      * a directory: its parent becomes the recording folder and an extension is appended by format.

@@ -125,6 +125,12 @@ public class dlgGrabadora extends Dialog {
 	private com.appnext.appnextsdk.Appnext appnext;
 
 	/**
+	 * Listeners que este diálogo añade al sintonizador
+	 */
+	private AudioRecorder.ListenerConversion listenerConversion;
+	private AudioRecorder.ListenerGrabacion listenerGrabacion;
+
+	/**
 	 * Constructor de la clase
 	 * @param contexto Contexto asociado a la actividad
 	 * @param emisora Sintonizador de FM
@@ -155,7 +161,7 @@ public class dlgGrabadora extends Dialog {
 		
 		/* Listener de conversión */
 		sintonizador
-				.addListenerConversion(new AudioRecorder.ListenerConversion() {
+				.addListenerConversion(listenerConversion = new AudioRecorder.ListenerConversion() {
 					@Override
 					public void ProcesoConversion(
 							final AudioRecorder.EvtConversion evt) {
@@ -176,7 +182,7 @@ public class dlgGrabadora extends Dialog {
 				});
 		/* Listener de grabación */
 		sintonizador
-				.addListenerGrabacion(new AudioRecorder.ListenerGrabacion() {
+				.addListenerGrabacion(listenerGrabacion = new AudioRecorder.ListenerGrabacion() {
 					@Override
 					public void EstadoGrabacion(final AudioRecorder.EvtGrabacion evt) {
 						// Only a finished or cancelled recording without errors closes the dialog;
@@ -285,6 +291,15 @@ public class dlgGrabadora extends Dialog {
 					}
 				});
 				thrGrab.start();
+			}
+		});
+		setOnDismissListener(new OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface arg0) {
+				// Later recordings must not reach this dialog. The running recorder keeps its own
+				// copy of the listeners, so this recording's end still does.
+				sintonizador.removeListenerConversion(listenerConversion);
+				sintonizador.removeListenerGrabacion(listenerGrabacion);
 			}
 		});
 		setOnCancelListener(new OnCancelListener() {

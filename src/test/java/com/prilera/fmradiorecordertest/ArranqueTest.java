@@ -12,6 +12,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.AudioManager;
+import android.media.AudioRecord;
 import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
@@ -52,6 +53,9 @@ public class ArranqueTest {
 		return (byte) i;
 	}
 
+	/** The microphone the app last read from. */
+	static AudioRecord microfono;
+
 	/** Registers the receiver stand-in under its service name, plugs in a headset and a microphone. */
 	static ReceptorFm PrepararTelefono(String servicio, double... emisorasMhz) {
 		long[] khz = new long[emisorasMhz.length];
@@ -63,7 +67,7 @@ public class ArranqueTest {
 		((ShadowContextImpl) Shadow.extract(aplicacion.getBaseContext())).setSystemService(servicio, receptor);
 		((AudioManager) aplicacion.getSystemService(Context.AUDIO_SERVICE)).setWiredHeadsetOn(true);
 		// 44100 Hz, 16-bit stereo: 176.4 bytes a millisecond, as a real microphone delivers them.
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+		ShadowAudioRecord.AudioRecordSource fuente = new ShadowAudioRecord.AudioRecordSource() {
 			@Override
 			public int readInByteArray(byte[] datos, int desde, int cuantos, boolean bloquear) {
 				for (int i = 0; i < cuantos; i++)
@@ -75,6 +79,10 @@ public class ArranqueTest {
 				}
 				return cuantos;
 			}
+		};
+		ShadowAudioRecord.setSourceProvider(grabador -> {
+			microfono = grabador;
+			return fuente;
 		});
 		return receptor;
 	}

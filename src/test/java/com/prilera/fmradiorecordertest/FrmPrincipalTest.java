@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.AudioRecord;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -147,35 +148,58 @@ public class FrmPrincipalTest {
 		assertEquals(1, Presets().getChildCount());
 	}
 
+	/** Stops the recording; its end shows exactly one toast, only that of the dialog that started it. */
+	private void Detener(Dialog dialogo) throws Exception {
+		int avisos = ShadowToast.shownToastCount();
+		ArranqueTest.Pulsar(dialogo.findViewById(R.id.btnDetenerGrabacion));
+		UnAviso(avisos, "Grabación finalizada");
+	}
+
+	private void UnAviso(int antes, String aviso) throws Exception {
+		Esperar(() -> UltimoToast(aviso));
+		Thread.sleep(200);
+		ShadowLooper.idleMainLooper();
+		assertEquals(antes + 1, ShadowToast.shownToastCount());
+	}
+
 	@Test
-	public void grabaEnPcm() throws Exception {
+	public void grabaEnPcmYCadaGrabacionAvisaSoloASuDialogo() throws Exception {
 		Preferencias().edit().putInt("FORMATO_AUDIO", 0).commit();
 		Abrir();
 		Pulsar(R.id.btnIniciar);
-		Dialog dialogo = Grabar(actividad);
-		ArranqueTest.Pulsar(dialogo.findViewById(R.id.btnDetenerGrabacion));
-		Esperar(() -> UltimoToast("Grabación finalizada"));
+		Detener(Grabar(actividad));
+		// A name holds the second the recording starts in
+		Thread.sleep(1000);
+		Detener(Grabar(actividad));
 		File[] pcm = Grabaciones(".pcm");
-		assertEquals(1, pcm.length);
-		ComprobarMuestras(Files.readAllBytes(pcm[0].toPath()), 0);
+		Arrays.sort(pcm);
+		assertEquals(2, pcm.length);
+		assertTrue(ShadowToast.getTextOfLatestToast().endsWith(pcm[1].getName().replace(".pcm", "")));
+		ComprobarMuestras(Files.readAllBytes(pcm[1].toPath()), 0);
 	}
 
-	private void ComprobarCancelada(Dialog dialogo) throws Exception {
-		Esperar(() -> UltimoToast("Grabación cancelada"));
+	/** Only the earlier recordings stay in the folder, and the microphone is let go. */
+	private void ComprobarCancelada(Dialog dialogo, int avisos, String... anteriores) throws Exception {
+		UnAviso(avisos, "Grabación cancelada");
 		assertFalse(dialogo.isShowing());
 		assertTrue(receptor.encendido);
-		assertEquals(0, Grabaciones(".wav").length);
-		Thread.sleep(200);
-		assertTrue(UltimoToast("Grabación cancelada"));
+		assertEquals(AudioRecord.STATE_UNINITIALIZED, microfono.getState());
+		ArrayList<String> quedan = new ArrayList<>();
+		for (File fichero : Grabaciones(""))
+			quedan.add(fichero.getName());
+		assertEquals(Arrays.asList(anteriores), quedan);
 	}
 
 	@Test
 	public void cancelarNoDejaGrabacion() throws Exception {
 		Abrir();
 		Pulsar(R.id.btnIniciar);
+		Detener(Grabar(actividad));
+		String anterior = Grabaciones(".wav")[0].getName();
 		Dialog dialogo = Grabar(actividad);
+		int avisos = ShadowToast.shownToastCount();
 		ArranqueTest.Pulsar(dialogo.findViewById(R.id.btnCancelarGrabacion));
-		ComprobarCancelada(dialogo);
+		ComprobarCancelada(dialogo, avisos, anterior);
 	}
 
 	@Test
@@ -183,8 +207,9 @@ public class FrmPrincipalTest {
 		Abrir();
 		Pulsar(R.id.btnIniciar);
 		Dialog dialogo = Grabar(actividad);
+		int avisos = ShadowToast.shownToastCount();
 		dialogo.onBackPressed();
-		ComprobarCancelada(dialogo);
+		ComprobarCancelada(dialogo, avisos);
 	}
 
 	private void PulsarMenu() {

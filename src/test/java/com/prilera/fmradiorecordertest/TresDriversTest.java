@@ -149,6 +149,8 @@ public class TresDriversTest {
 		assertEquals("RIFF", new String(bytes, 0, 4));
 		assertEquals(44100, cabecera.getInt(24));
 		assertEquals(176400, cabecera.getInt(28));
+		assertEquals(bytes.length - 8, cabecera.getInt(4));
+		assertEquals(bytes.length - 44, cabecera.getInt(40));
 		ComprobarMuestras(bytes, 44);
 	}
 
