@@ -394,9 +394,7 @@ public class AudioRecorder extends Thread {
                     }
 
                 } else {
-                    File ficheroTemp = new File(pathGrabacion + "/"
-                            + ficheroTemporal);
-                    ficheroTemp.delete();
+                    filename.delete();
                     // On cancel, listeners get only this event.
                     synchronized (this) {
                         EvtGrabacion evt = new EvtGrabacion(false, false, true);
