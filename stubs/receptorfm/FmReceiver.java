@@ -2,8 +2,8 @@ package receptorfm;
 
 /**
  * Stand-in for the "FmReceiver" system service (a device), with the public methods that
- * FMPlayerWrapperBroadCom resolves. It starts powered: getStatus() is 0 while powered, 1 after
- * turnOffRadio.
+ * FMPlayerWrapperBroadCom resolves. It starts powered: getStatus() is 0 while powered, 130 while
+ * scanning, 1 after turnOffRadio.
  */
 public class FmReceiver extends ReceptorFm {
 
@@ -22,7 +22,7 @@ public class FmReceiver extends ReceptorFm {
 	}
 
 	public int getStatus() {
-		return encendido ? 0 : 1;
+		return escaneando ? 130 : encendido ? 0 : 1;
 	}
 
 	public boolean isScanning() {

@@ -81,7 +81,7 @@ public class AudioRecorder extends Thread {
 
     private Context contexto = null;
     private boolean grabando = false;
-    private boolean siGrabando = false;
+    private volatile boolean siGrabando = false;
     private String pathFichero = "";
     private String ficheroTemporal = "fmRadioRecorder.raw";
     private String pathGrabacion = "";
@@ -89,7 +89,7 @@ public class AudioRecorder extends Thread {
     private int OrigenSonido = 3;
     private int tamBuffer = 0;
     private FormatosAudio formatoAudio = FormatosAudio.WAV;
-    private boolean siCancelarGrabacion = false;
+    private volatile boolean siCancelarGrabacion = false;
     private ArrayList<Byte> bufferGrabacion = new ArrayList<Byte>();
     private int posicionBufferGrabacion = 0;
     /**
@@ -126,19 +126,19 @@ public class AudioRecorder extends Thread {
         }
     }
 
-    public void addListenerConversion(ListenerConversion l) {
+    public synchronized void addListenerConversion(ListenerConversion l) {
         listenersConversion.add(l);
     }
 
-    public void removeListenerConversion(ListenerConversion l) {
+    public synchronized void removeListenerConversion(ListenerConversion l) {
         listenersConversion.remove(l);
     }
 
-    public void addListenerGrabacion(ListenerGrabacion l) {
+    public synchronized void addListenerGrabacion(ListenerGrabacion l) {
         listenersGrabacion.add(l);
     }
 
-    public void removeListenerGrabacion(ListenerGrabacion l) {
+    public synchronized void removeListenerGrabacion(ListenerGrabacion l) {
         listenersGrabacion.remove(l);
     }
 
@@ -282,8 +282,8 @@ public class AudioRecorder extends Thread {
         long byteRate = longSampleRate * 16
                 * channels / 8;
 
-        // If the file cannot be opened, os stays null, the whole capture block is skipped and no
-        // listener is notified.
+        // If the file cannot be opened, os stays null and the whole capture block is skipped; the
+        // recorder is then let go and listeners get the error event.
         try {
             os = new FileOutputStream(filename);
         } catch (Exception e) {
@@ -339,8 +339,9 @@ public class AudioRecorder extends Thread {
                     }
                 } else {
                     try {
-                        // Writes the whole array, tamBuffer bytes, whatever count read returned.
-                        os.write(data);
+                        // Writes only the bytes that read returned.
+                        if (read > 0)
+                            os.write(data, 0, read);
                     } catch (IOException e) {
                         error = true;
                         Logger.getLogger(AudioRecorder.class.getName()).log(
@@ -349,9 +350,17 @@ public class AudioRecorder extends Thread {
                     }
                 }
             }
-            // Error exit: the recorder is released and the permit returned before listeners are
-            // notified once; no rename takes place.
+            // The capture is over, however it ended.
+            grabando = false;
+            // Error exit: the file is closed, the recorder released and the permit returned before
+            // listeners are notified once; no rename takes place.
             if (error) {
+                try {
+                    os.close();
+                } catch (IOException ex) {
+                    Logger.getLogger(AudioRecorder.class.getName()).log(
+                            Level.SEVERE, null, ex);
+                }
                 grabacion.stop();
                 grabacion.release();
                 grabacion = null;
@@ -420,6 +429,16 @@ public class AudioRecorder extends Thread {
                         lg.EstadoGrabacion(evt);
                     }
                     return;
+                }
+            }
+        } else {
+            grabacion.stop();
+            grabacion.release();
+            grabacion = null;
+            synchronized (this) {
+                EvtGrabacion evt = new EvtGrabacion(false, true, false);
+                for (ListenerGrabacion lg : listenersGrabacion) {
+                    lg.EstadoGrabacion(evt);
                 }
             }
         }

@@ -367,6 +367,9 @@ public class FmRadio {
                             Toast.LENGTH_LONG).show();
                     grabandoEmision = false;
                     ficheroGrabacion = "";
+                    // A recorder that already started is not left capturing.
+                    if (grabador != null)
+                        grabador.CancelarGrabacion();
                     grabador = null;
                 }
             }

@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit;
 
 import receptorfm.ReceptorFm;
 
-/** How FmRadio finds its receiver, and the recorder's error exit. */
+/** How FmRadio finds its receiver, and the recorder's error exits. */
 @RunWith(RobolectricTestRunner.class)
 public class FmRadioTest {
 
@@ -62,7 +62,7 @@ public class FmRadioTest {
 	}
 
 	@Test
-	public void unErrorDeLecturaSeAvisaComoError() throws Exception {
+	public void unErrorDeLecturaOSinFicheroSeAvisaComoError() throws Exception {
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			@Override
 			public int readInByteArray(byte[] datos, int desde, int cuantos, boolean bloquear) {
@@ -76,8 +76,13 @@ public class FmRadioTest {
 		grabador.IniciarGrabacion();
 		AudioRecorder.EvtGrabacion evento = eventos.poll(10, TimeUnit.SECONDS);
 		assertTrue(evento.GrabacionConErrores());
-		assertFalse(evento.GrabacionCancelada() || evento.Grabando());
+		assertFalse(evento.GrabacionCancelada() || evento.Grabando() || grabador.Grabando());
 		assertTrue(new File(carpeta, "ErrorFile_InvalidOperation").exists());
 		assertFalse(new File(carpeta, "x.wav").exists());
+		// Its folder cannot be made under a file, so the temporary file does not open
+		AudioRecorder sinCarpeta = new AudioRecorder(aplicacion, carpeta + "/ErrorFile_InvalidOperation/FmRadioRecorder", "y.wav", MediaRecorder.AudioSource.MIC, FormatosAudio.WAV);
+		sinCarpeta.addListenerGrabacion(eventos::add);
+		sinCarpeta.IniciarGrabacion();
+		assertTrue(eventos.poll(10, TimeUnit.SECONDS).GrabacionConErrores());
 	}
 }

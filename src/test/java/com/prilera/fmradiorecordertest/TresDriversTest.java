@@ -45,11 +45,12 @@ public class TresDriversTest {
 	@ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
 	public static List<Object[]> servicios() {
 		// service, driver, speaker path, earphone path, step at 50 kHz, at 100 kHz, de-emphasis at
-		// 75 us, band, RDS and AF reach it, scan results come back, SiEscaneando while scanning
+		// 75 us, step at 200 kHz, RDS and AF reach it, scan results come back, SiEscaneando while
+		// scanning
 		return Arrays.asList(new Object[][] {
-				{ "FmRadioPlayer", IdentificadorServicio.Samsung2, "", "fmradio.prefrences.sound_path.earphone", 16, 0, 64, 64, false, false, false },
-				{ "FMPlayer", IdentificadorServicio.Samsung, true, false, 5, 10, 0, 2, true, true, true },
-				{ "FmReceiver", IdentificadorServicio.BroadCom, 1, 3, 16, 0, 64, 64, true, false, true } });
+				{ "FmRadioPlayer", IdentificadorServicio.Samsung2, "", "fmradio.prefrences.sound_path.earphone", 16, 0, 64, 0, false, false, false },
+				{ "FMPlayer", IdentificadorServicio.Samsung, true, false, 5, 10, 0, 20, true, true, true },
+				{ "FmReceiver", IdentificadorServicio.BroadCom, 1, 3, 16, 0, 64, 0, true, false, true } });
 	}
 
 	private final String servicio;
@@ -58,9 +59,9 @@ public class TresDriversTest {
 	private frmPrincipal actividad;
 
 	public TresDriversTest(String servicio, IdentificadorServicio driver, Object altavoz, Object auricular, int paso50,
-			int paso100, int de75, int banda, boolean rdsAf, boolean resultados, boolean escaneando) {
+			int paso100, int de75, int paso200, boolean rdsAf, boolean resultados, boolean escaneando) {
 		this.servicio = servicio;
-		this.esperado = new Object[] { driver, altavoz, auricular, paso50, paso100, de75, banda, rdsAf, resultados, escaneando };
+		this.esperado = new Object[] { driver, altavoz, auricular, paso50, paso100, de75, paso200, rdsAf, resultados, escaneando };
 	}
 
 	@Before
@@ -164,8 +165,13 @@ public class TresDriversTest {
 		assertEquals(esperado[4], receptor.paso);
 		radio.ConstanteDE(ConstantesDE.DE_TIME_CONSTANT_75);
 		assertEquals(esperado[5], receptor.deEnfasis);
+		radio.SeparacionCanales(SeparacionCanales.CHAN_SPACING_200_kHz);
+		assertEquals(esperado[6], receptor.paso);
 		radio.EstablecerBanda(BandasRadio.BAND_76000_108000_kHz);
-		assertEquals(esperado[6], receptor.banda);
+		assertEquals(BandasRadio.BAND_76000_108000_kHz.value(), receptor.banda);
+		// 88.6 + 0.1 is 88.69999999999999 in floating point
+		radio.EstablecerEmisora(88.6 + 0.1);
+		assertEquals(88700, receptor.frecuenciaKhz);
 		radio.ActivarRDS();
 		radio.ActivarAF();
 		assertEquals(esperado[7], receptor.rds && receptor.af);
@@ -173,6 +179,7 @@ public class TresDriversTest {
 		assertFalse(receptor.af);
 		radio.DesactivarRDS();
 		assertFalse(receptor.rds);
+		assertFalse(radio.SiEscaneando());
 		radio.EscanearDial();
 		assertTrue(receptor.escaneando);
 		assertEquals(esperado[9], radio.SiEscaneando());

@@ -175,8 +175,7 @@ public class FMPlayerWrapperBroadCom implements IFmRadioPlayer
     	boolean retorno = false;
     	try 
     	{
-			// Only a positive result counts as success. Exceptions other than
-			// InvocationTargetException are dropped without logging and also yield false.
+			// Only a positive result counts as success. Any exception also yields false.
 			if((Integer)onMethod.invoke(this.internalServiceObject)>0)
 			{
 				retorno = true;
@@ -190,6 +189,7 @@ public class FMPlayerWrapperBroadCom implements IFmRadioPlayer
 		}
     	catch (Exception ex) 
     	{
+			log("FMPlayerWrapper - On - Exception: " + ex);
 		}
     	return retorno;
     }
@@ -236,9 +236,8 @@ public class FMPlayerWrapperBroadCom implements IFmRadioPlayer
 		try 
 		{
 			Method metodoStatus = internalServiceClass.getMethod("getStatus");
-			// The status is read twice, so the two comparisons may see different values. 130 or 0
-			// is reported as scanning.
-			if((Integer)metodoStatus.invoke(this.internalServiceObject)==130 || (Integer)metodoStatus.invoke(this.internalServiceObject)==0)
+			// Status 130 is reported as scanning; 0 is on and idle (see isOn).
+			if((Integer)metodoStatus.invoke(this.internalServiceObject)==130)
 			{
 				retorno = true;
 			}
@@ -254,8 +253,9 @@ public class FMPlayerWrapperBroadCom implements IFmRadioPlayer
     {
     	try 
     	{
-			// The first argument 0 sets the band. setDEConstant calls the same method with 1.
-			setBandMethod.invoke(this.internalServiceObject,0,64);
+			// The first argument 0 sets the band, to band.value(). setDEConstant calls the same
+			// method with 1.
+			setBandMethod.invoke(this.internalServiceObject,0,band.value());
 		} catch (Exception ex) 
 		{
 			Logger.getLogger(FMPlayerWrapperBroadCom.class.getName()).log(Level.SEVERE, null, ex);
@@ -264,8 +264,8 @@ public class FMPlayerWrapperBroadCom implements IFmRadioPlayer
 
     public void setChannelSpacing(int nuevaSeparacion) 
     {
-    	// Only exactly 100 selects 100 kHz. Any other value, including 200, falls to 50 kHz.
-    	setChannelSpacing((nuevaSeparacion==100) ? SeparacionCanales.CHAN_SPACING_100_kHz : SeparacionCanales.CHAN_SPACING_50_kHz);
+    	// 100 and 200 select their spacing. Any other value falls to 50 kHz.
+    	setChannelSpacing((nuevaSeparacion==200) ? SeparacionCanales.CHAN_SPACING_200_kHz : (nuevaSeparacion==100) ? SeparacionCanales.CHAN_SPACING_100_kHz : SeparacionCanales.CHAN_SPACING_50_kHz);
 	}
     
 	public void setChannelSpacing(SeparacionCanales nuevaSeparacion) 
@@ -380,9 +380,8 @@ public class FMPlayerWrapperBroadCom implements IFmRadioPlayer
     {
     	try 
 		{
-			// The frequency is multiplied by 1000 and truncated, not rounded. For example, 98.5
-			// becomes 98500.
-			tuneMethod.invoke(this.internalServiceObject,(int)(freq*1000));
+			// The frequency is multiplied by 1000 and rounded. For example, 98.5 becomes 98500.
+			tuneMethod.invoke(this.internalServiceObject,(int)Math.round(freq*1000));
 		} catch (Exception ex) 
 		{
 		}

@@ -150,9 +150,9 @@ public class FmRadioPlayerSamsung implements IFmRadioPlayer
 	{
 		try
 		{
-			// The band argument is not read; the same fixed pair is always sent. setDEConstant
-			// calls the same method with 1 as its first argument.
-			setBandMethod.invoke(serviceObject, new Object[]{0, 64});
+			// The first argument 0 sets the band, to band.value(). setDEConstant calls the same
+			// method with 1 as its first argument.
+			setBandMethod.invoke(serviceObject, new Object[]{0, band.value()});
 		}
 		catch(Exception e)
 		{
@@ -161,8 +161,8 @@ public class FmRadioPlayerSamsung implements IFmRadioPlayer
 	@Override
 	public void setChannelSpacing(int nuevaSeparacion)
 	{
-		// Only exactly 100 maps to 100 kHz. Any other value, 200 included, maps to 50 kHz.
-		SeparacionCanales canal = nuevaSeparacion == 100 ? SeparacionCanales.CHAN_SPACING_100_kHz : SeparacionCanales.CHAN_SPACING_50_kHz;
+		// 100 and 200 map to their spacing. Any other value maps to 50 kHz.
+		SeparacionCanales canal = nuevaSeparacion == 200 ? SeparacionCanales.CHAN_SPACING_200_kHz : nuevaSeparacion == 100 ? SeparacionCanales.CHAN_SPACING_100_kHz : SeparacionCanales.CHAN_SPACING_50_kHz;
 		setChannelSpacing(canal);
 	}
 	/**
@@ -296,9 +296,8 @@ public class FmRadioPlayerSamsung implements IFmRadioPlayer
 	{
 		try
 		{
-			// The frequency goes to the service in thousandths: 98.5 becomes 98500. The cast
-			// truncates rather than rounds.
-			tuneMethod.invoke(serviceObject, new Object[]{(long)(freq*1000)});
+			// The frequency goes to the service in thousandths, rounded: 98.5 becomes 98500.
+			tuneMethod.invoke(serviceObject, new Object[]{Math.round(freq*1000)});
 		}
 		catch(Exception e)
 		{

@@ -123,8 +123,8 @@ public class FMPlayerWrapperSamsung implements IFmRadioPlayer
 	@Override
 	public void setChannelSpacing(int nuevaSeparacion)
 	{
-		// Como en los otros drivers, solo 100 es 100 kHz; cualquier otro valor es 50 kHz.
-		SeparacionCanales canal = nuevaSeparacion == 100 ? SeparacionCanales.CHAN_SPACING_100_kHz : SeparacionCanales.CHAN_SPACING_50_kHz;
+		// Como en los otros drivers, 100 y 200 son su separación; cualquier otro valor es 50 kHz.
+		SeparacionCanales canal = nuevaSeparacion == 200 ? SeparacionCanales.CHAN_SPACING_200_kHz : nuevaSeparacion == 100 ? SeparacionCanales.CHAN_SPACING_100_kHz : SeparacionCanales.CHAN_SPACING_50_kHz;
 		Invocar(setChannelSpacingMethod, canal.value());
 	}
 
