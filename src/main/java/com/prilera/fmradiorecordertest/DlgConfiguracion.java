@@ -83,12 +83,11 @@ public class DlgConfiguracion  extends Activity
                     edtPref.putString(pPathGuardado, path); 
                     edtPref.putInt(pFormatoAudio, idxFA);
                     // The commit must come before the folder check below, because that check reads
-                    // the path back from the preferences. mkdir creates only the last level, so
-                    // the chosen path itself must already exist.
+                    // the path back from the preferences. mkdirs also creates the chosen path.
                     edtPref.commit();
                     //Creo la carpeta si no existe
                     if (!new File(preferencias.getString(pPathGuardado, Environment.getExternalStorageDirectory().getAbsolutePath()) + "/FmRadioRecorder/").exists())
-                        new File(preferencias.getString(pPathGuardado, Environment.getExternalStorageDirectory().getAbsolutePath()) + "/FmRadioRecorder/").mkdir();
+                        new File(preferencias.getString(pPathGuardado, Environment.getExternalStorageDirectory().getAbsolutePath()) + "/FmRadioRecorder/").mkdirs();
 
                     finish();
                 }

@@ -157,6 +157,7 @@ public final class R {
         public static final int error_sin_auriculares=0x7f04000c;
         public static final int file_name=0x7f040005;
         public static final int grabacionCancelada=0x7f04001b;
+        public static final int grabacionConErrores=0x7f040020;
         public static final int grabacionFinalizada=0x7f040019;
         public static final int grabacionIniciada=0x7f040017;
         public static final int grabacionNoIniciada=0x7f040018;

@@ -185,8 +185,8 @@ public class dlgGrabadora extends Dialog {
 				.addListenerGrabacion(listenerGrabacion = new AudioRecorder.ListenerGrabacion() {
 					@Override
 					public void EstadoGrabacion(final AudioRecorder.EvtGrabacion evt) {
-						// Only a finished or cancelled recording without errors closes the dialog;
-						// events that are still recording or report errors are ignored here.
+						// A finished, cancelled or failed recording closes the dialog; events that
+						// are still recording are ignored here.
 						if (!evt.Grabando() && !evt.GrabacionCancelada()
 								&& !evt.GrabacionConErrores()) {
 							try {
@@ -218,8 +218,8 @@ public class dlgGrabadora extends Dialog {
 													fichero),
 									Toast.LENGTH_LONG).show();
 						} else if (!evt.Grabando()
-								&& evt.GrabacionCancelada()
-								&& !evt.GrabacionConErrores()) {
+								&& (evt.GrabacionCancelada()
+								|| evt.GrabacionConErrores())) {
 							try {
 								sintonizador.Iniciar();
 								sintonizador
@@ -244,7 +244,7 @@ public class dlgGrabadora extends Dialog {
 									contextoActual,
 									contextoActual
 											.getString(
-													R.string.grabacionCancelada,
+													evt.GrabacionConErrores() ? R.string.grabacionConErrores : R.string.grabacionCancelada,
 													fichero),
 									Toast.LENGTH_LONG).show();
 						}
@@ -284,6 +284,11 @@ public class dlgGrabadora extends Dialog {
 						try {
 							Looper.prepare();
 							sintonizador.IniciarGrabacion(ficheroGrabacion);
+							// A recording that did not start leaves nothing to time or stop.
+							if (!sintonizador.EstadoGrabacion()) {
+								dismiss();
+								return;
+							}
 							hndTimer.removeCallbacks(exeTimerGrabacion);
 							hndTimer.post(exeTimerGrabacion);
 						} catch (Exception e) {
@@ -300,6 +305,8 @@ public class dlgGrabadora extends Dialog {
 				// copy of the listeners, so this recording's end still does.
 				sintonizador.removeListenerConversion(listenerConversion);
 				sintonizador.removeListenerGrabacion(listenerGrabacion);
+				// However the dialog closes, its timer stops rescheduling itself.
+				finalizandoGrabacion = true;
 			}
 		});
 		setOnCancelListener(new OnCancelListener() {

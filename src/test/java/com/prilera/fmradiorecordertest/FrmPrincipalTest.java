@@ -29,12 +29,14 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import receptorfm.ReceptorFm;
 
@@ -178,12 +180,21 @@ public class FrmPrincipalTest {
 		ComprobarMuestras(Files.readAllBytes(pcm[1].toPath()), 0);
 	}
 
-	/** Only the earlier recordings stay in the folder, and the microphone is let go. */
-	private void ComprobarCancelada(Dialog dialogo, int avisos, String... anteriores) throws Exception {
-		UnAviso(avisos, "Grabación cancelada");
+	/** The dialog is closed and its timer stopped, the radio plays on, the microphone is let go. */
+	private void ComprobarCerrado(Dialog dialogo, int avisos, String aviso) throws Exception {
+		UnAviso(avisos, aviso);
 		assertFalse(dialogo.isShowing());
+		TextView minutos = dialogo.findViewById(R.id.txMinutosGrabacion);
+		String visto = minutos.getText().toString();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertEquals(visto, minutos.getText().toString());
 		assertTrue(receptor.encendido);
 		assertEquals(AudioRecord.STATE_UNINITIALIZED, microfono.getState());
+	}
+
+	/** Only the earlier recordings stay in the folder. */
+	private void ComprobarCancelada(Dialog dialogo, int avisos, String... anteriores) throws Exception {
+		ComprobarCerrado(dialogo, avisos, "Grabación cancelada");
 		ArrayList<String> quedan = new ArrayList<>();
 		for (File fichero : Grabaciones(""))
 			quedan.add(fichero.getName());
@@ -210,6 +221,21 @@ public class FrmPrincipalTest {
 		int avisos = ShadowToast.shownToastCount();
 		dialogo.onBackPressed();
 		ComprobarCancelada(dialogo, avisos);
+	}
+
+	@Test
+	public void unErrorAlGrabarCierraElDialogo() throws Exception {
+		Abrir();
+		Pulsar(R.id.btnIniciar);
+		Dialog dialogo = Grabar(actividad);
+		int avisos = ShadowToast.shownToastCount();
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] datos, int desde, int cuantos, boolean bloquear) {
+				return AudioRecord.ERROR_INVALID_OPERATION;
+			}
+		});
+		ComprobarCerrado(dialogo, avisos, "La grabación falló");
 	}
 
 	private void PulsarMenu() {
