@@ -87,6 +87,16 @@ public class ArranqueTest {
 		return receptor;
 	}
 
+	/** From now on every read of the microphone fails with ERROR_INVALID_OPERATION. */
+	static void RomperMicrofono() {
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] datos, int desde, int cuantos, boolean bloquear) {
+				return AudioRecord.ERROR_INVALID_OPERATION;
+			}
+		});
+	}
+
 	/** Clicks a view and runs what the click posted. */
 	static void Pulsar(View vista) {
 		vista.performClick();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 import android.media.AudioManager;
-import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.os.Environment;
 
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -63,12 +61,7 @@ public class FmRadioTest {
 
 	@Test
 	public void unErrorDeLecturaOSinFicheroSeAvisaComoError() throws Exception {
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			@Override
-			public int readInByteArray(byte[] datos, int desde, int cuantos, boolean bloquear) {
-				return AudioRecord.ERROR_INVALID_OPERATION;
-			}
-		});
+		ArranqueTest.RomperMicrofono();
 		String carpeta = Environment.getExternalStorageDirectory().getAbsolutePath();
 		AudioRecorder grabador = new AudioRecorder(aplicacion, carpeta, "x.wav", MediaRecorder.AudioSource.MIC, FormatosAudio.WAV);
 		BlockingQueue<AudioRecorder.EvtGrabacion> eventos = new ArrayBlockingQueue<>(4);

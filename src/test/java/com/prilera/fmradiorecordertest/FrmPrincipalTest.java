@@ -29,7 +29,6 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -229,12 +228,7 @@ public class FrmPrincipalTest {
 		Pulsar(R.id.btnIniciar);
 		Dialog dialogo = Grabar(actividad);
 		int avisos = ShadowToast.shownToastCount();
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			@Override
-			public int readInByteArray(byte[] datos, int desde, int cuantos, boolean bloquear) {
-				return AudioRecord.ERROR_INVALID_OPERATION;
-			}
-		});
+		RomperMicrofono();
 		ComprobarCerrado(dialogo, avisos, "La grabación falló");
 	}
 
