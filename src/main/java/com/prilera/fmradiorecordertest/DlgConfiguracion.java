@@ -41,7 +41,7 @@ public class DlgConfiguracion  extends Activity
         {
             setContentView(R.layout.dlgconfiguracion);
             //Preferencias de la aplicación        
-            preferencias = getSharedPreferences(getString(R.string.app_namespace), 0);
+            preferencias = getSharedPreferences(getString(R.string.app_namespace), MODE_PRIVATE);
             
             EditText txPath = (EditText) findViewById(R.id.txRutaGrabacion);
             Spinner  sFormatoAudio= (Spinner) findViewById(R.id.cmbFormatosAudio);

@@ -250,7 +250,7 @@ public class frmPrincipal extends Activity {
 		
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		emisorasGuardadas = new ArrayList<Double>();
-		preferencias = getSharedPreferences(getString(R.string.app_namespace), 0);
+		preferencias = getSharedPreferences(getString(R.string.app_namespace), MODE_PRIVATE);
 		
 
 		if(preferencias.contains(pEmisoraActual)) {
@@ -300,18 +300,18 @@ public class frmPrincipal extends Activity {
 		}
 		
 		audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
-		setVolumeControlStream(10);
+		setVolumeControlStream(FmRadio.RADIO_AUDIO_STREAM);
 		
 		
 		FormatosAudio formato;
 		
 		// A stored value of 0 selects PCM and 1 selects WAV. Any other value also falls back to
 		// WAV.
-		if(preferencias.getInt(pFormatoAudio, FormatosAudio.WAV.ordinal()) == 0) {
+		if(preferencias.getInt(pFormatoAudio, FormatosAudio.WAV.ordinal()) == FormatosAudio.PCM.ordinal()) {
 
 			formato = FormatosAudio.PCM;
 			
-		} else if(preferencias.getInt(pFormatoAudio, FormatosAudio.WAV.ordinal()) == 1) {
+		} else if(preferencias.getInt(pFormatoAudio, FormatosAudio.WAV.ordinal()) == FormatosAudio.WAV.ordinal()) {
 
 			formato = FormatosAudio.WAV;
 			
@@ -496,7 +496,7 @@ public class frmPrincipal extends Activity {
 						  
 							// Preferences are read again here so that a path or format chosen in
 							// the configuration screen is used for this recording.
-							preferencias = getSharedPreferences(getString(R.string.app_namespace), 0);
+							preferencias = getSharedPreferences(getString(R.string.app_namespace), MODE_PRIVATE);
 							// The file name is <path>/FmRadioRecorder/<station rounded to two
 							// decimals>_<yyyyMMdd_HHmmss>, so recordings of the same station never
 							// share a name unless they start in the same second.
@@ -504,11 +504,11 @@ public class frmPrincipal extends Activity {
 							
 							FormatosAudio audio;
 							
-							if(preferencias.getInt(pFormatoAudio, FormatosAudio.WAV.ordinal()) == 0) {
+							if(preferencias.getInt(pFormatoAudio, FormatosAudio.WAV.ordinal()) == FormatosAudio.PCM.ordinal()) {
 
 								audio = FormatosAudio.PCM;
 								
-							} else if(preferencias.getInt(pFormatoAudio, FormatosAudio.WAV.ordinal()) == 1) {
+							} else if(preferencias.getInt(pFormatoAudio, FormatosAudio.WAV.ordinal()) == FormatosAudio.WAV.ordinal()) {
 
 								audio = FormatosAudio.WAV;
 								
