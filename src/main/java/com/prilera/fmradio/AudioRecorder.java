@@ -204,9 +204,9 @@ public class AudioRecorder extends Thread {
         header[31] = (byte) (byteRate >> 24 & 0xffL);
         // Block align (4) and bits per sample (16) are fixed, so the header matches only 16-bit
         // stereo data.
-        header[32] = (byte) (2 * 16 / 8); // block align
+        header[32] = 2 * 16 / 8; // block align
         header[33] = 0;
-        header[34] = (byte) 16; // bits per sample
+        header[34] = 16; // bits per sample
         header[35] = 0;
         header[36] = 'd';
         header[37] = 'a';

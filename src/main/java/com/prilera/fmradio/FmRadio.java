@@ -182,11 +182,11 @@ public class FmRadio {
         objFmWrapper.setBand(bandaRadio);
     }
 
-    public com.prilera.fmradio.enumerados.SeparacionCanales SeparacionCanales() {
+    public SeparacionCanales SeparacionCanales() {
         return separacionCanales;
     }
 
-    public com.prilera.fmradio.enumerados.SeparacionCanales SeparacionCanales(
+    public SeparacionCanales SeparacionCanales(
             SeparacionCanales nuevaSeparacion) {
         this.separacionCanales = nuevaSeparacion;
         // The drivers take the spacing in kHz; value() is in units of 10 kHz.
@@ -213,7 +213,7 @@ public class FmRadio {
         // For unknown services the stored station is left unchanged and returned.
         switch (identificadorDeServicio) {
         case Samsung:
-            emisoraActual = ((FMPlayerWrapperSamsung) objFmWrapper).getCurrentChannel();
+            emisoraActual = objFmWrapper.getCurrentChannel();
             break;
         case Samsung2:
         case BroadCom:
@@ -229,7 +229,7 @@ public class FmRadio {
         long vl = objFmWrapper.seekDown();
         switch (identificadorDeServicio) {
         case Samsung:
-            emisoraActual = ((FMPlayerWrapperSamsung) objFmWrapper).getCurrentChannel();
+            emisoraActual = objFmWrapper.getCurrentChannel();
             break;
         case Samsung2:
         case BroadCom:

@@ -122,7 +122,7 @@ public class dlgGrabadora extends Dialog {
 	/**
 	 * Anuncio
 	 */
-	private com.appnext.appnextsdk.Appnext appnext;
+	private Appnext appnext;
 
 	/**
 	 * Listeners que este diálogo añade al sintonizador
@@ -314,9 +314,8 @@ public class dlgGrabadora extends Dialog {
 			public void onCancel(DialogInterface arg0) {
 				// Closing the dialog with back or an outside touch also cancels the recording.
 				sintonizador.CancelarGrabacion();
-				Appnext ad = appnext;
 				try {
-					if (ad != null){
+					if (appnext != null){
 						//Visualizamos el AppnextBubble
 						if(!appnext.isBubbleVisible()) {
 							appnext.showBubble();

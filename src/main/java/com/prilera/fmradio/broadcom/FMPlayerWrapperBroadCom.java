@@ -122,7 +122,7 @@ public class FMPlayerWrapperBroadCom implements IFmRadioPlayer
         try {
 			onMethod = internalServiceClass.getMethod("turnOnRadio");
 	        offMethod = internalServiceClass.getMethod("turnOffRadio");
-	        getStatusMethod = isScanningMethod = internalServiceClass.getMethod("getStatus");
+	        getStatusMethod = internalServiceClass.getMethod("getStatus");
 	        isScanningMethod = internalServiceClass.getMethod("isScanning");
 	        setBandMethod = internalServiceClass.getMethod("setWorldRegion", int.class,int.class);
 	        setChannelSpacingMethod = internalServiceClass.getMethod("setStepSize", int.class);
