@@ -3,6 +3,7 @@ package com.prilera.fmradio;
 import android.content.Context;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.os.Looper;
 
 import java.io.File;
@@ -86,7 +87,7 @@ public class AudioRecorder extends Thread {
     private String ficheroTemporal = "fmRadioRecorder.raw";
     private String pathGrabacion = "";
 
-    private int OrigenSonido = 3;
+    private int origenSonido = MediaRecorder.AudioSource.VOICE_DOWNLINK;
     private int tamBuffer = 0;
     private FormatosAudio formatoAudio = FormatosAudio.WAV;
     private volatile boolean siCancelarGrabacion = false;
@@ -108,7 +109,7 @@ public class AudioRecorder extends Thread {
 
     public AudioRecorder(Context ctx, String pathBase, String fichero,
             int origenSonido, FormatosAudio formato) {
-        this.OrigenSonido = origenSonido;
+        this.origenSonido = origenSonido;
         this.contexto = ctx;
         this.formatoAudio = formato;
         pathFichero = pathBase + "/" + fichero;
@@ -224,7 +225,7 @@ public class AudioRecorder extends Thread {
      */
     public void IniciarGrabacion() {
         // Creamos el objeto AudioRecord
-        grabacion = new AudioRecord(OrigenSonido, 44100,
+        grabacion = new AudioRecord(origenSonido, 44100,
                 AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT,
                 tamBuffer * 2);
         // Comenzamos la grabación

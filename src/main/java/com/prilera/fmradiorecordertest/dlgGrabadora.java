@@ -34,7 +34,7 @@ public class dlgGrabadora extends Dialog {
 	/**
 	 * Indica si se está cancelando o bien deteniendo
 	 */
-	private boolean SiCancelando = true;
+	private boolean siCancelando = true;
 
 	/**
 	 * Temporizador de actualización
@@ -257,7 +257,7 @@ public class dlgGrabadora extends Dialog {
 		btnDetener.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				SiCancelando = false;
+				siCancelando = false;
 				// Only this flag stops the timer from rescheduling itself, on its next tick.
 				finalizandoGrabacion = true;
 				sintonizador.DetenerGrabacion();
@@ -266,7 +266,7 @@ public class dlgGrabadora extends Dialog {
 		btnCancelar.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				try {
-					SiCancelando = true;
+					siCancelando = true;
 					sintonizador.CancelarGrabacion();
 				} catch (Exception ex) {
 				}

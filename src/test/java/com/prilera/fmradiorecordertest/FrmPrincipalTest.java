@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit;
 
 import receptorfm.ReceptorFm;
 
-/** frmPrincipal's jobs on the "FMPlayer" service. */
+/** What frmPrincipal does, on the "FMPlayer" service. */
 @RunWith(RobolectricTestRunner.class)
 public class FrmPrincipalTest {
 

@@ -38,7 +38,7 @@ import java.util.List;
 
 import receptorfm.ReceptorFm;
 
-/** Jobs 4, 5, 6, 11, 12 and 18 on each of the three FM services, each through its own driver. */
+/** Start and stop, the wheel, seek, speaker, WAV recording and the other receiver calls on each of the three FM services, each through its own driver. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class TresDriversTest {
 
