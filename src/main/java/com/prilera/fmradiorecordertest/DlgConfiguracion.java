@@ -99,7 +99,7 @@ public class DlgConfiguracion  extends Activity
                 }
             });
         }
-        catch(Exception Ex)
+        catch(Exception ex)
         {
         
         }

@@ -64,7 +64,7 @@ public class FmRadioPlayerSamsung implements IFmRadioPlayer
 				EstablecerMetodosInternos();
 			}
 		}
-		catch (Exception Ex)
+		catch (Exception ex)
 		{
 		}
 	}
